@@ -95,6 +95,7 @@ public class ExplorerActivity extends AppCompatActivity implements AdapterView.O
 
         //initialize the caching space of current context
         cachePath = new File(getFilesDir() + "/cache");
+        cachePath.mkdirs();
 
         switch (STORAGE) {
             case 1:
@@ -186,8 +187,13 @@ public class ExplorerActivity extends AppCompatActivity implements AdapterView.O
                                             public void onClick(View view) {
                                                 dialogNotify.dismiss();
 
-                                                fileParentInternal = tempFile.getParentFile();
-                                                dirCurrentInternal = tempFile;
+                                                //list the folder shown as it now is
+                                                File folder = tempFile.getParentFile();
+                                                filesInternal = new ArrayList<File>();
+                                                filesInternal.add(folder);
+                                                for (File file : folder.listFiles()) {
+                                                    filesInternal.add(file);
+                                                }
 
                                                 filesInternalAdapter.clear();
                                                 filesInternalAdapter.addAll(filesInternal);
@@ -402,24 +408,8 @@ public class ExplorerActivity extends AppCompatActivity implements AdapterView.O
                                                         public void onClick(View view) {
                                                             dialogNotify.dismiss();
 
-                                                            //update current directory
-                                                            dirCurrent = fileParent;
-                                                            fileParent = tempUsbFile.getParent();
-                                                            try {
-                                                                UsbFile[] files = tempUsbFile.listFiles();
-                                                                usbFiles = new ArrayList<UsbFile>();
-                                                                usbFiles.add(tempUsbFile);
-                                                                for (UsbFile file : files) {
-
-                                                                    usbFiles.add(file);
-                                                                }
-                                                                filesAdapter.clear();
-                                                                filesAdapter.addAll(usbFiles);
-                                                                filesAdapter.notifyDataSetChanged();
-
-                                                            } catch (IOException e) {
-                                                                e.printStackTrace();
-                                                            }
+                                                            //list the current directory as it now is
+                                                            reloadListView();
                                                         }
                                                     });
                                                     dialogNotify.show();
@@ -522,8 +512,11 @@ public class ExplorerActivity extends AppCompatActivity implements AdapterView.O
 
                     } else {
                         tempUsbFile = usbFiles.get(position);
-                        fileParent = tempUsbFile.getParent();
-                        dirCurrent = tempUsbFile;
+                        // A file opens without changing the folder shown.
+                        if (tempUsbFile.isDirectory()) {
+                            fileParent = tempUsbFile.getParent();
+                            dirCurrent = tempUsbFile;
+                        }
                     }
                     // Directories are re-listed in place; files are copied to the cache first
                     // because they live on the USB device, not on a local path.
@@ -557,9 +550,15 @@ public class ExplorerActivity extends AppCompatActivity implements AdapterView.O
                                     copyFileToCache(file);
                                     progressDialog.dismiss();
                                     // Uses the same name resolution as copyFileToCache, so it
-                                    // opens the file just written.
-                                    File f = cacheFileFor(file.getName());
-                                    launchIntent(f);
+                                    // opens the file just written; it is launched on the UI
+                                    // thread, where its toast can show.
+                                    final File f = cacheFileFor(file.getName());
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            launchIntent(f);
+                                        }
+                                    });
 
 
                                 } catch (Exception e) {
@@ -710,11 +709,11 @@ public class ExplorerActivity extends AppCompatActivity implements AdapterView.O
                         break;
                     case 3:
                         createFileInUSB();
+                        reloadListView();
                         break;
                     case 4:
                         break;
                 }
-                reloadListView();
                 dialog.dismiss();
             }
         });
@@ -791,15 +790,15 @@ public class ExplorerActivity extends AppCompatActivity implements AdapterView.O
     }
 
     /**
-     * Re-reads dirCurrent after a create; here slot 0 holds the parent of dirCurrent rather than
-     * dirCurrent itself.
+     * Re-reads dirCurrent after a create or a delete; slot 0 holds dirCurrent itself, as in every
+     * other listing.
      */
     private void reloadListView() {
         UsbFile[] files;
         try {
             files = dirCurrent.listFiles();
             usbFiles = new ArrayList<UsbFile>();
-            usbFiles.add(dirCurrent.getParent());
+            usbFiles.add(dirCurrent);
             for (UsbFile file : files) {
                 usbFiles.add(file);
             }
