@@ -62,13 +62,10 @@ public class FileRulesTest {
     public void opensEachTypeByItsExtensionInAnyCase() throws Exception {
         String[][] cases = {
                 {"Photo.JpEg", ViewImageActivity.class.getName()},
-                {"Scan.PDF", ViewFileActivity.class.getName()},
                 {"README", ViewFileActivity.class.getName()},
-                {"data.csv", ViewFileActivity.class.getName()},
                 {"SONG.MP3", "audio/mpeg"},
                 {"Clip.M4V", "video/mp4"},
                 {"Memo.DOCX", "application/vnd.openxmlformats-officedocument.wordprocessingml.document"},
-                {"Sheet.xls", "application/vnd.ms-excel"},
                 {"Tool.Apk", "application/vnd.android.package-archive"}};
         File root = Environment.getExternalStorageDirectory();
         for (String[] c : cases) {

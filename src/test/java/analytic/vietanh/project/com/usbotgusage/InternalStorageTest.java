@@ -136,11 +136,15 @@ public class InternalStorageTest {
         assertEquals(activity.getString(R.string.toast_no_app_match), ShadowToast.getTextOfLatestToast());
     }
 
-    static void delete(ListView list, String name) {
+    /** Deletes the row's entry through both dialogs, and gives the message shown. */
+    static String delete(ListView list, String name) {
         int position = position(list, name);
         list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnYesDelete).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnOKNofity).performClick();
+        Dialog notify = ShadowDialog.getLatestDialog();
+        String message = ((TextView) notify.findViewById(R.id.tvContent)).getText().toString();
+        notify.findViewById(R.id.btnOKNofity).performClick();
+        return message;
     }
 
     @Test
@@ -148,8 +152,10 @@ public class InternalStorageTest {
         ExplorerActivity activity = explorer();
         ListView list = activity.findViewById(R.id.lv);
         int before = rows(list).size();
+        assertEquals("Can't delete file", delete(list, "Music"));
+        assertEquals(before, rows(list).size());
 
-        delete(list, "notes.txt");
+        assertEquals("Complete delete file", delete(list, "notes.txt"));
         assertFalse(new File(root, "notes.txt").exists());
         assertEquals(before - 1, rows(list).size());
         assertFalse(rows(list).contains("notes.txt"));

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -109,12 +108,7 @@ public class UsbStorageTest {
 
     @Test
     public void deletesAFile() throws Exception {
-        int position = rows(list).indexOf("Readme.txt");
-        list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnYesDelete).performClick();
-        Dialog notify = ShadowDialog.getLatestDialog();
-        assertEquals("Complete delete file", ((TextView) notify.findViewById(R.id.tvContent)).getText().toString());
-        notify.findViewById(R.id.btnOKNofity).performClick();
+        assertEquals("Complete delete file", InternalStorageTest.delete(list, "Readme.txt"));
 
         List<String> after = rows(list);
         assertEquals(3, after.size());
