@@ -21,7 +21,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -71,8 +70,7 @@ public class FileRulesTest {
         for (String[] c : cases) {
             Files.writeString(new File(root, c[0]).toPath(), "x");
         }
-        ExplorerActivity activity = Robolectric.buildActivity(ExplorerActivity.class,
-                new Intent().putExtra("STORAGE", 1)).setup().get();
+        ExplorerActivity activity = InternalStorageTest.explorer();
         ListView list = activity.findViewById(R.id.lv);
         for (String[] c : cases) {
             InternalStorageTest.click(list, c[0]);

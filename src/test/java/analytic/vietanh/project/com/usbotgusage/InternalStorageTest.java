@@ -48,7 +48,7 @@ public class InternalStorageTest {
         Files.writeString(new File(root, "notes.txt").toPath(), "hello notes");
     }
 
-    ExplorerActivity explorer() {
+    static ExplorerActivity explorer() {
         Intent intent = new Intent().putExtra("STORAGE", 1);
         return Robolectric.buildActivity(ExplorerActivity.class, intent).setup().get();
     }
