@@ -117,6 +117,10 @@ public class ExplorerActivity extends AppCompatActivity implements AdapterView.O
         // Get an array of File objects, one for each entry in the directory
         String filepath = Environment.getExternalStorageDirectory().getPath();
         File[] fileRoots = new File(filepath).listFiles();
+        // An unreadable folder lists as empty.
+        if (fileRoots == null) {
+            fileRoots = new File[0];
+        }
         filesInternal = new ArrayList<>();
         // Slot 0 is the directory being shown, used by onItemClick to go up.
         filesInternal.add(new File(filepath));
@@ -229,29 +233,10 @@ public class ExplorerActivity extends AppCompatActivity implements AdapterView.O
                                         btnOKNofity.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
-                                                // dirCurrent takes fileParent before fileParent is
-                                                // replaced, so it gets the parent recorded before
-                                                // this delete.
                                                 dialogNotify.dismiss();
 
-                                                //update current directory
-                                                dirCurrent = fileParent;
-                                                fileParent = tempUsbFile.getParent();
-                                                try {
-                                                    UsbFile[] files = tempUsbFile.listFiles();
-                                                    usbFiles = new ArrayList<UsbFile>();
-                                                    usbFiles.add(tempUsbFile);
-                                                    for (UsbFile file : files) {
-
-                                                        usbFiles.add(file);
-                                                    }
-                                                    filesAdapter.clear();
-                                                    filesAdapter.addAll(usbFiles);
-                                                    filesAdapter.notifyDataSetChanged();
-
-                                                } catch (IOException e) {
-                                                    e.printStackTrace();
-                                                }
+                                                //list the current directory as it now is
+                                                reloadListView();
                                             }
                                         });
                                         dialogNotify.show();
@@ -270,8 +255,8 @@ public class ExplorerActivity extends AppCompatActivity implements AdapterView.O
                 });
                 dialog.show();
 
-                // Returning false leaves the long click unconsumed.
-                return false;
+                // Returning true consumes the long click, so no item click follows it.
+                return true;
             }
         });
     }
@@ -283,7 +268,8 @@ public class ExplorerActivity extends AppCompatActivity implements AdapterView.O
 
     /**
      * Mounts every attached mass-storage device, using the first partition of each; each device
-     * overwrites root, usbFiles and the adapter, so the last one with a non-empty root is shown.
+     * overwrites root, usbFiles and the adapter, so the last one with a non-empty root is shown, or
+     * the first one when all are empty.
      */
     private void loadUSBOTG() {
         UsbMassStorageDevice[] devices = UsbMassStorageDevice.getMassStorageDevices(this);
@@ -308,9 +294,8 @@ public class ExplorerActivity extends AppCompatActivity implements AdapterView.O
                 fileParent = null;
 
                 usbFiles = new ArrayList<UsbFile>();
-                // An empty root leaves the list without an adapter, so clicks and long clicks are
-                // not wired.
-                if (files.length > 0) {
+                // An empty root is shown only when no other device is, so creating on it works.
+                if (files.length > 0 || dirCurrent == null) {
                     // Slot 0 holds the directory being shown; every listing keeps this so position
                     // 0 means "go up".
                     usbFiles.add(root);
@@ -369,8 +354,13 @@ public class ExplorerActivity extends AppCompatActivity implements AdapterView.O
                                                         public void onClick(View view) {
                                                             dialogNotify.dismiss();
 
-                                                            fileParentInternal = tempFile.getParentFile();
-                                                            dirCurrentInternal = tempFile;
+                                                            //list the folder shown as it now is
+                                                            File folder = tempFile.getParentFile();
+                                                            filesInternal = new ArrayList<File>();
+                                                            filesInternal.add(folder);
+                                                            for (File file : folder.listFiles()) {
+                                                                filesInternal.add(file);
+                                                            }
 
                                                             filesInternalAdapter.clear();
                                                             filesInternalAdapter.addAll(filesInternal);
@@ -428,7 +418,7 @@ public class ExplorerActivity extends AppCompatActivity implements AdapterView.O
                             });
                             dialog.show();
 
-                            return false;
+                            return true;
                         }
                     });
 
@@ -461,17 +451,23 @@ public class ExplorerActivity extends AppCompatActivity implements AdapterView.O
                             tempFile = dirCurrentInternal;
                         }
                     } else {
-                        // Any other slot is a child; it becomes current and its parent is
-                        // remembered for the next step up.
+                        // Any other slot is a child; a folder becomes current and its parent is
+                        // remembered for the next step up, a file opens without changing them.
                         tempFile = filesInternal.get(position);
-                        fileParentInternal = tempFile.getParentFile();
-                        dirCurrentInternal = tempFile;
+                        if (tempFile.isDirectory()) {
+                            fileParentInternal = tempFile.getParentFile();
+                            dirCurrentInternal = tempFile;
+                        }
                     }
 
                     // The new list always starts with the directory itself in slot 0, keeping the
                     // slot-0 rule for the next click.
                     if (tempFile.isDirectory()) {
                         File[] files = tempFile.listFiles();
+                        // An unreadable folder lists as empty.
+                        if (files == null) {
+                            files = new File[0];
+                        }
 
                         filesInternal = new ArrayList<File>();
                         filesInternal.add(tempFile);
@@ -563,6 +559,7 @@ public class ExplorerActivity extends AppCompatActivity implements AdapterView.O
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    progressDialog.dismiss();
                                 }
                             }
                         });
@@ -746,10 +743,9 @@ public class ExplorerActivity extends AppCompatActivity implements AdapterView.O
         long length = entry.getLength();
         long offs = 0;
 
-        // An IOException from reading or writing is only logged here, so the caller sees no
-        // failure; only a rejected name from cacheFileFor reaches the caller.
-        try {
-            FileOutputStream out = new FileOutputStream(cacheFile);
+        // An IOException from reading or writing is logged and passed on, so the caller opens
+        // nothing; the stream is closed either way.
+        try (FileOutputStream out = new FileOutputStream(cacheFile)) {
 
             // A zero-length entry skips the loop and leaves an empty cache file.
             while (offs < length) {
@@ -765,10 +761,9 @@ public class ExplorerActivity extends AppCompatActivity implements AdapterView.O
                 // buffer again.
                 buffer.clear();
             }
-
-            out.close();
         } catch (IOException e) {
             Log.e("===> ", "error copying!", e);
+            throw e;
         }
     }
 

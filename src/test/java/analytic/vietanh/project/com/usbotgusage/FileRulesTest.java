@@ -52,9 +52,14 @@ public class FileRulesTest {
             View row = adapter.getView(i, null, null);
             assertEquals(labels[i], ((TextView) row.findViewById(R.id.tvNameInItem)).getText().toString());
             assertEquals(i < 2 ? "Length: 4096B" : "Length: 5", ((TextView) row.findViewById(R.id.tvModifiedInItem)).getText().toString());
-            ImageView icon = row.findViewById(R.id.ivIconInItem);
-            assertEquals(labels[i], icons[i], shadowOf(icon.getDrawable()).getCreatedFromResId());
+            assertEquals(labels[i], icons[i], icon(row));
         }
+        assertEquals(R.drawable.ic_folder, icon(adapter.getView(1, adapter.getView(3, null, null), null)));
+    }
+
+    static int icon(View row) {
+        ImageView icon = row.findViewById(R.id.ivIconInItem);
+        return shadowOf(icon.getDrawable()).getCreatedFromResId();
     }
 
     @Test

@@ -11,7 +11,11 @@ import analytic.vietanh.project.com.usbotgusage.screen.ViewImageActivity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +27,7 @@ import com.lowagie.text.pdf.PdfWriter;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -86,6 +91,7 @@ public class InternalStorageTest {
         assertTrue(music.contains("Old"));
         assertTrue(music.contains("song.mp3"));
 
+        click(list, "song.mp3");
         click(list, "..");
         assertEquals(top.size(), rows(list).size());
         assertTrue(rows(list).contains("notes.txt"));
@@ -138,13 +144,27 @@ public class InternalStorageTest {
 
     /** Deletes the row's entry through both dialogs, and gives the message shown. */
     static String delete(ListView list, String name) {
-        int position = position(list, name);
-        list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+        List<String> shown = rows(list);
+        longPress(list, shown.indexOf(name));
+        assertEquals(shown, rows(list));
         ShadowDialog.getLatestDialog().findViewById(R.id.btnYesDelete).performClick();
         Dialog notify = ShadowDialog.getLatestDialog();
         String message = ((TextView) notify.findViewById(R.id.tvContent)).getText().toString();
         notify.findViewById(R.id.btnOKNofity).performClick();
         return message;
+    }
+
+    /** Holds a finger on the row as a person does, past the long-press timeout, then lifts it. */
+    static void longPress(ListView list, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() * 2L));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

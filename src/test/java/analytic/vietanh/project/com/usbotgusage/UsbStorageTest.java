@@ -5,13 +5,16 @@ import static analytic.vietanh.project.com.usbotgusage.InternalStorageTest.rows;
 import static analytic.vietanh.project.com.usbotgusage.InternalStorageTest.shownText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import java.io.File;
@@ -78,6 +81,9 @@ public class UsbStorageTest {
         List<String> top = rows(list);
         assertEquals(4, top.size());
         assertTrue(top.containsAll(List.of("..", "Docs", "Readme.txt", "Letter.docx")));
+        ListAdapter adapter = list.getAdapter();
+        View reused = adapter.getView(top.indexOf("Docs"), adapter.getView(top.indexOf("Readme.txt"), null, list), list);
+        assertEquals(R.drawable.ic_folder, FileRulesTest.icon(reused));
 
         click(list, "Docs");
         List<String> docs = rows(list);
@@ -96,6 +102,17 @@ public class UsbStorageTest {
         waitFor(() -> shadowOf(explorer).peekNextStartedActivity() != null);
         assertEquals("read me", shownText(shadowOf(explorer).getNextStartedActivity()));
         assertTrue(new File(explorer.getFilesDir(), "cache/Readme.txt").exists());
+    }
+
+    @Test
+    public void aFailedCopyOpensNothing() throws Exception {
+        assertTrue(new File(explorer.getFilesDir(), "cache").delete());
+        click(list, "Readme.txt");
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(explorer).peekNextStartedActivity());
     }
 
     @Test
@@ -136,6 +153,19 @@ public class UsbStorageTest {
         assertTrue(rows(list).containsAll(List.of("..", "New.txt", "Folder", "Docs")));
         assertTrue(mdir("/").contains("New.txt"));
         assertTrue(mdir("/").contains("Folder"));
+    }
+
+    @Test
+    public void createsOnAnEmptyStick() throws Exception {
+        image = UsbStick.makeImage(temp.newFolder("empty"), new File(temp.getRoot(), "empty.img"));
+        UsbStick.plugIn(RuntimeEnvironment.getApplication(), image);
+        shadowOf(Looper.getMainLooper()).idle();
+        explorer = Robolectric.buildActivity(ExplorerActivity.class, new Intent().putExtra("STORAGE", 3)).setup().get();
+        list = explorer.findViewById(R.id.lv);
+
+        create(R.id.createFile, "First.txt");
+        assertEquals(List.of("..", "First.txt"), rows(list));
+        assertTrue(mdir("/").contains("First.txt"));
     }
 
     @Test

@@ -71,8 +71,7 @@ public class FilesAdapter extends ArrayAdapter<UsbFile> {
         else {
             tvModifiedInItem.setText("Length: " + usbFile.getLength());
         }
-        // Icons are set only for files. A directory row keeps the icon already in the inflated or
-        // reused view.
+        // Every row sets its icon, as a reused view still holds the icon of its last row.
         if (!usbFile.isDirectory()) {
             // index > 0 sends names without a dot, and names whose only dot comes first such as
             // ".profile", to the plain file icon. "a.b.jpg" gives type "jpg".
@@ -95,6 +94,8 @@ public class FilesAdapter extends ArrayAdapter<UsbFile> {
             }else {
                 ivIconInItem.setImageResource(R.drawable.ic_file);
             }
+        } else {
+            ivIconInItem.setImageResource(R.drawable.ic_folder);
         }
         // Return the completed view to render on screen
         return convertView;

@@ -69,8 +69,7 @@ public class FilesInternalAdapter extends ArrayAdapter<File> {
             // File.length() returns 0 for a path that does not exist.
             tvModifiedInItem.setText("Length: " + usbFile.length());
         }
-        // Only files get an icon here. A directory row keeps whatever icon the inflated or reused
-        // view has.
+        // Every row sets its icon, as a reused view still holds the icon of its last row.
         if (!usbFile.isDirectory()) {
             // A name with no dot, or with its only dot at index 0, falls through to the plain file
             // icon.
@@ -94,6 +93,8 @@ public class FilesInternalAdapter extends ArrayAdapter<File> {
             }else {
                 ivIconInItem.setImageResource(R.drawable.ic_file);
             }
+        } else {
+            ivIconInItem.setImageResource(R.drawable.ic_folder);
         }
         // Return the completed view to render on screen
         return convertView;

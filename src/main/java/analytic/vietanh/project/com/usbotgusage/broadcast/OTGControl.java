@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.usb.UsbDevice;
-import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbManager;
 import android.os.Build;
 import android.util.Log;
@@ -117,15 +116,18 @@ public class OTGControl {
 
                 UsbDevice device = (UsbDevice)intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                 // A binder is stored only when permission was granted and the device extra is
-                // present. A second grant for the same device replaces the earlier binder.
+                // present. A second grant for the same device closes the earlier binder and
+                // replaces it.
                 if (intent.getBooleanExtra(UsbManager.EXTRA_PERMISSION_GRANTED, false)) {
                 if(device != null){
-
+                if (mHashMap.containsKey(device)) {
+                    mHashMap.get(device).onDestroy();
+                }
                 UsbDataBinder usbDataBinder = new UsbDataBinder(mUsbManager, device);
                 mHashMap.put(device, usbDataBinder);
-                    UsbDeviceConnection connection = ((UsbManager) mUsbManager).openDevice(device);
-                    // fd holds only the descriptor of the most recently opened connection.
-                    fd = connection.getFileDescriptor();
+                    // fd holds the descriptor of the newest binder's connection, which detach
+                    // closes.
+                    fd = usbDataBinder.getFileDescriptor();
                                   }
                    }  else {
                         Log.i("usb","permission denied for device " + device);

@@ -20,6 +20,11 @@ public class UsbDataBinder {
         }
     }
 
+    /** The open connection's file descriptor, or -1 when the device could not be opened. */
+    public int getFileDescriptor() {
+        return mConnection != null ? mConnection.getFileDescriptor() : -1;
+    }
+
     public void onDestroy() {
         if (mConnection != null) {
             mConnection.releaseInterface(mInterface);

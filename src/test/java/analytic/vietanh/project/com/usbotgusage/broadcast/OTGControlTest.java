@@ -38,6 +38,13 @@ public class OTGControlTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(app.getSystemService(UsbManager.class).hasPermission(device));
         assertRestarted(shadowOf(app).getNextStartedActivity());
+        UsbDataBinder first = binders.get(device);
+
+        // The stick announced and granted again: the earlier binder lets the device go.
+        UsbStick.plugIn(app, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertRestarted(shadowOf(app).getNextStartedActivity());
+        assertNull(ReflectionHelpers.getField(first, "mConnection"));
         UsbDataBinder binder = binders.get(device);
         assertNotNull(ReflectionHelpers.getField(binder, "mConnection"));
 
