@@ -52,8 +52,14 @@ public class UsbStorageTest {
         Files.writeString(new File(folder, "Docs/Plan.txt").toPath(), "the plan");
         Files.writeString(new File(folder, "Readme.txt").toPath(), "read me");
         Files.writeString(new File(folder, "Letter.docx").toPath(), "a letter");
-        image = UsbStick.makeImage(folder, new File(temp.getRoot(), "stick.img"));
-        UsbStick.plugIn(Robolectric.setupActivity(MainActivity.class), image);
+        Robolectric.setupActivity(MainActivity.class);
+        openStick(folder);
+    }
+
+    /** Plugs in a stick made from the folder, which MainActivity's OTGControl permits, and opens it. */
+    void openStick(File folder) throws Exception {
+        image = UsbStick.makeImage(folder, new File(temp.getRoot(), folder.getName() + ".img"));
+        UsbStick.plugIn(RuntimeEnvironment.getApplication(), image);
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         explorer = Robolectric.buildActivity(ExplorerActivity.class, new Intent().putExtra("STORAGE", 3)).setup().get();
@@ -157,12 +163,7 @@ public class UsbStorageTest {
 
     @Test
     public void createsOnAnEmptyStick() throws Exception {
-        image = UsbStick.makeImage(temp.newFolder("empty"), new File(temp.getRoot(), "empty.img"));
-        UsbStick.plugIn(RuntimeEnvironment.getApplication(), image);
-        shadowOf(Looper.getMainLooper()).idle();
-        explorer = Robolectric.buildActivity(ExplorerActivity.class, new Intent().putExtra("STORAGE", 3)).setup().get();
-        list = explorer.findViewById(R.id.lv);
-
+        openStick(temp.newFolder("empty"));
         create(R.id.createFile, "First.txt");
         assertEquals(List.of("..", "First.txt"), rows(list));
         assertTrue(mdir("/").contains("First.txt"));
