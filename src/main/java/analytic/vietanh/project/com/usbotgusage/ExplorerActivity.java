@@ -2,6 +2,7 @@ package analytic.vietanh.project.com.usbotgusage;
 
 import analytic.vietanh.project.com.usbotgusage.adapter.FilesAdapter;
 import analytic.vietanh.project.com.usbotgusage.adapter.FilesInternalAdapter;
+import analytic.vietanh.project.com.usbotgusage.constant.Defind;
 import analytic.vietanh.project.com.usbotgusage.screen.ViewFileActivity;
 import analytic.vietanh.project.com.usbotgusage.screen.ViewImageActivity;
 import analytic.vietanh.project.com.usbotgusage.util.MainUtil;
@@ -88,9 +89,9 @@ public class ExplorerActivity extends AppCompatActivity implements AdapterView.O
         setContentView(R.layout.activity_explorer);
 
         Intent intent = getIntent();
-        // STORAGE chooses the source: 1 is internal storage, 3 is USB OTG; 2 and 4 are accepted
-        // but do nothing anywhere in this class.
-        this.STORAGE = intent.getExtras().getInt("STORAGE");
+        // STORAGE chooses the source: internal storage or USB OTG; MEMORY_STORAGE and 4 are
+        // accepted but do nothing anywhere in this class.
+        STORAGE = intent.getExtras().getInt("STORAGE");
         listView = (ListView) findViewById(R.id.lv);
 
         //initialize the caching space of current context
@@ -98,12 +99,12 @@ public class ExplorerActivity extends AppCompatActivity implements AdapterView.O
         cachePath.mkdirs();
 
         switch (STORAGE) {
-            case 1:
+            case Defind.INTERNAL_STORAGE:
                 loadInternalStorage();
                 break;
-            case 2:
+            case Defind.MEMORY_STORAGE:
                 break;
-            case 3:
+            case Defind.USBOTG_STORAGE:
                 loadUSBOTG();
                 break;
         }
@@ -165,7 +166,7 @@ public class ExplorerActivity extends AppCompatActivity implements AdapterView.O
                     public void onClick(View view) {
 
                         switch (STORAGE) {
-                            case 1:
+                            case Defind.INTERNAL_STORAGE:
                                 //delete internal storage files
                                 if (filesInternalAdapter != null) {
                                     // Position 0 is the navigation entry and is never offered for
@@ -209,9 +210,9 @@ public class ExplorerActivity extends AppCompatActivity implements AdapterView.O
 
                                 }
                                 break;
-                            case 2:
+                            case Defind.MEMORY_STORAGE:
                                 break;
-                            case 3:
+                            case Defind.USBOTG_STORAGE:
                                 //delete usb storage files
                                 if (filesAdapter != null) {
                                     if (poistion != 0) {
@@ -332,7 +333,7 @@ public class ExplorerActivity extends AppCompatActivity implements AdapterView.O
                                 public void onClick(View view) {
 
                                     switch (STORAGE) {
-                                        case 1:
+                                        case Defind.INTERNAL_STORAGE:
                                             //delete internal storage files
                                             if (filesInternalAdapter != null) {
                                                 if (poistion != 0) {
@@ -372,9 +373,9 @@ public class ExplorerActivity extends AppCompatActivity implements AdapterView.O
 
                                             }
                                             break;
-                                        case 2:
+                                        case Defind.MEMORY_STORAGE:
                                             break;
-                                        case 3:
+                                        case Defind.USBOTG_STORAGE:
                                             //delete usb storage files
                                             if (filesAdapter != null) {
                                                 // Slot 0 is the navigation entry and is never
@@ -435,7 +436,7 @@ public class ExplorerActivity extends AppCompatActivity implements AdapterView.O
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         switch (STORAGE) {
-            case 1:
+            case Defind.INTERNAL_STORAGE:
                 //click files on internal storage
                 if (filesInternalAdapter != null) {
                     File tempFile;
@@ -487,9 +488,9 @@ public class ExplorerActivity extends AppCompatActivity implements AdapterView.O
                 }
 
                 break;
-            case 2:
+            case Defind.MEMORY_STORAGE:
                 break;
-            case 3:
+            case Defind.USBOTG_STORAGE:
                 //click files on usb files
                 if (filesAdapter != null) {
                     UsbFile tempUsbFile;
@@ -697,14 +698,13 @@ public class ExplorerActivity extends AppCompatActivity implements AdapterView.O
             public void onClick(View view) {
                 String fileName = String.valueOf(etName.getText());
                 nameFileCreate = fileName;
-                // Only USB storage (3) creates anything; the other storage types just close the
-                // dialog.
+                // Only USB storage creates anything; the other storage types just close the dialog.
                 switch (STORAGE) {
-                    case 1:
+                    case Defind.INTERNAL_STORAGE:
                         break;
-                    case 2:
+                    case Defind.MEMORY_STORAGE:
                         break;
-                    case 3:
+                    case Defind.USBOTG_STORAGE:
                         createFileInUSB();
                         reloadListView();
                         break;

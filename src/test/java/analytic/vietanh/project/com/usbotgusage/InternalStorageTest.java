@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import analytic.vietanh.project.com.usbotgusage.constant.Defind;
 import analytic.vietanh.project.com.usbotgusage.screen.ViewFileActivity;
 import analytic.vietanh.project.com.usbotgusage.screen.ViewImageActivity;
 
@@ -54,7 +55,7 @@ public class InternalStorageTest {
     }
 
     static ExplorerActivity explorer() {
-        Intent intent = new Intent().putExtra("STORAGE", 1);
+        Intent intent = new Intent().putExtra("STORAGE", Defind.INTERNAL_STORAGE);
         return Robolectric.buildActivity(ExplorerActivity.class, intent).setup().get();
     }
 

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import analytic.vietanh.project.com.usbotgusage.constant.Defind;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -62,7 +64,7 @@ public class UsbStorageTest {
         UsbStick.plugIn(RuntimeEnvironment.getApplication(), image);
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        explorer = Robolectric.buildActivity(ExplorerActivity.class, new Intent().putExtra("STORAGE", 3)).setup().get();
+        explorer = Robolectric.buildActivity(ExplorerActivity.class, new Intent().putExtra("STORAGE", Defind.USBOTG_STORAGE)).setup().get();
         list = explorer.findViewById(R.id.lv);
     }
 
