@@ -158,9 +158,6 @@ public class ExplorerActivity extends AppCompatActivity implements AdapterView.O
                 });
 
 
-                // Copied into a final local so the anonymous listeners below can capture it.
-                final int poistion = position;
-
                 btnOk.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -171,9 +168,9 @@ public class ExplorerActivity extends AppCompatActivity implements AdapterView.O
                                 if (filesInternalAdapter != null) {
                                     // Position 0 is the navigation entry and is never offered for
                                     // deletion.
-                                    if (poistion != 0) {
+                                    if (position != 0) {
 
-                                        final File tempFile = filesInternal.get(poistion);
+                                        final File tempFile = filesInternal.get(position);
 
                                         dialogNotify.setContentView(R.layout.dialog_notify);
                                         TextView txt = (TextView) dialogNotify.findViewById(R.id.tvContent);
@@ -215,8 +212,8 @@ public class ExplorerActivity extends AppCompatActivity implements AdapterView.O
                             case Defind.USBOTG_STORAGE:
                                 //delete usb storage files
                                 if (filesAdapter != null) {
-                                    if (poistion != 0) {
-                                        final UsbFile tempUsbFile = usbFiles.get(poistion);
+                                    if (position != 0) {
+                                        final UsbFile tempUsbFile = usbFiles.get(position);
                                         dialogNotify.setContentView(R.layout.dialog_notify);
                                         TextView txt = (TextView) dialogNotify.findViewById(R.id.tvContent);
                                         Button btnOKNofity = (Button) dialogNotify.findViewById(R.id.btnOKNofity);
@@ -326,8 +323,6 @@ public class ExplorerActivity extends AppCompatActivity implements AdapterView.O
                             });
 
 
-                            final int poistion = position;
-
                             btnOk.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -336,9 +331,9 @@ public class ExplorerActivity extends AppCompatActivity implements AdapterView.O
                                         case Defind.INTERNAL_STORAGE:
                                             //delete internal storage files
                                             if (filesInternalAdapter != null) {
-                                                if (poistion != 0) {
+                                                if (position != 0) {
 
-                                                    final File tempFile = filesInternal.get(poistion);
+                                                    final File tempFile = filesInternal.get(position);
 
                                                     dialogNotify.setContentView(R.layout.dialog_notify);
                                                     TextView txt = (TextView) dialogNotify.findViewById(R.id.tvContent);
@@ -380,8 +375,8 @@ public class ExplorerActivity extends AppCompatActivity implements AdapterView.O
                                             if (filesAdapter != null) {
                                                 // Slot 0 is the navigation entry and is never
                                                 // deleted.
-                                                if (poistion != 0) {
-                                                    final UsbFile tempUsbFile = usbFiles.get(poistion);
+                                                if (position != 0) {
+                                                    final UsbFile tempUsbFile = usbFiles.get(position);
                                                     dialogNotify.setContentView(R.layout.dialog_notify);
                                                     TextView txt = (TextView) dialogNotify.findViewById(R.id.tvContent);
                                                     Button btnOKNofity = (Button) dialogNotify.findViewById(R.id.btnOKNofity);
@@ -604,14 +599,12 @@ public class ExplorerActivity extends AppCompatActivity implements AdapterView.O
                 ) {
             //launch video player
             intent = new Intent(Intent.ACTION_VIEW);
-            File videoUrl = new File(f.getAbsolutePath());
-            intent.setDataAndType(Uri.fromFile(videoUrl), MainUtil.getMimetype(videoUrl));
+            intent.setDataAndType(Uri.fromFile(f), MainUtil.getMimetype(f));
         } else if (type.toLowerCase().equals("mp3")) {
             //launch music player
 
             intent = new Intent(Intent.ACTION_VIEW);
-            File musicFile = new File(f.getAbsolutePath());
-            intent.setDataAndType(Uri.fromFile(musicFile), MainUtil.getMimetype(musicFile));
+            intent.setDataAndType(Uri.fromFile(f), MainUtil.getMimetype(f));
 
         } else if (type.toLowerCase().equals("doc") ||
                 type.toLowerCase().equals("docx") ||
@@ -628,16 +621,14 @@ public class ExplorerActivity extends AppCompatActivity implements AdapterView.O
 
 
             intent = new Intent(Intent.ACTION_VIEW);
-            File docFile = new File(f.getAbsolutePath());
-            intent.setDataAndType(Uri.fromFile(docFile), MainUtil.getMimetype(docFile));
+            intent.setDataAndType(Uri.fromFile(f), MainUtil.getMimetype(f));
 
 
         } else if (type.toLowerCase().equals("apk")) {
             //open the package with a matching app
 
             intent = new Intent(Intent.ACTION_VIEW);
-            File musicFile = new File(f.getAbsolutePath());
-            intent.setDataAndType(Uri.fromFile(musicFile), MainUtil.getMimetype(musicFile));
+            intent.setDataAndType(Uri.fromFile(f), MainUtil.getMimetype(f));
 
         } else {
             // Any extension not listed above opens in the app's own text viewer.
@@ -696,8 +687,7 @@ public class ExplorerActivity extends AppCompatActivity implements AdapterView.O
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String fileName = String.valueOf(etName.getText());
-                nameFileCreate = fileName;
+                nameFileCreate = String.valueOf(etName.getText());
                 // Only USB storage creates anything; the other storage types just close the dialog.
                 switch (STORAGE) {
                     case Defind.INTERNAL_STORAGE:
