@@ -114,7 +114,7 @@ public class OTGControl {
             if (ACTION_USB_PERMISSION.equals(action)) {
                 synchronized (this) {
 
-                UsbDevice device = (UsbDevice)intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+                UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                 // A binder is stored only when permission was granted and the device extra is
                 // present. A second grant for the same device closes the earlier binder and
                 // replaces it.
