@@ -24,8 +24,8 @@ public class FilesInternalAdapter extends ArrayAdapter<File> {
     static final String TAG = "FilesAdapter: ";
     View rootView = null;
     Context context ;
-    public FilesInternalAdapter(Context context, ArrayList<File> usbFiles) {
-        super(context, 0, usbFiles);
+    public FilesInternalAdapter(Context context, ArrayList<File> files) {
+        super(context, 0, files);
         this.context = context;
     }
 
@@ -37,7 +37,7 @@ public class FilesInternalAdapter extends ArrayAdapter<File> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // Get the data item for this position
-        File usbFile = getItem(position);
+        File file = getItem(position);
         // Check if an existing view is being reused, otherwise inflate the view
         if (convertView == null) {
             // attachToRoot is false because the ListView adds the row itself; attaching it here
@@ -53,7 +53,7 @@ public class FilesInternalAdapter extends ArrayAdapter<File> {
         TextView tvNameInItem = (TextView)convertView.findViewById(R.id.tvNameInItem);
         TextView tvModifiedInItem = (TextView)convertView.findViewById(R.id.tvModifiedInItem);
         // Populate the data into the template view using the data object
-        String name = usbFile.getName();
+        String name = file.getName();
         // Row 0 is always shown as "..", but its length and icon still come from its own File.
         if (position == 0){
             tvNameInItem.setText("..");
@@ -61,16 +61,16 @@ public class FilesInternalAdapter extends ArrayAdapter<File> {
         else {
             tvNameInItem.setText(MainUtil.cutString(name));
         }
-        if (usbFile.isDirectory()){
+        if (file.isDirectory()){
             // Directories get a fixed 4096 B label.
             tvModifiedInItem.setText("Length: 4096"+ "B");
         }
         else {
             // File.length() returns 0 for a path that does not exist.
-            tvModifiedInItem.setText("Length: " + usbFile.length());
+            tvModifiedInItem.setText("Length: " + file.length());
         }
         // Every row sets its icon, as a reused view still holds the icon of its last row.
-        if (!usbFile.isDirectory()) {
+        if (!file.isDirectory()) {
             // A name with no dot, or with its only dot at index 0, falls through to the plain file
             // icon.
             int index = name.lastIndexOf(".");
