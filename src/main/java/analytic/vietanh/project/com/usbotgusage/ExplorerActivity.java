@@ -190,16 +190,7 @@ public class ExplorerActivity extends AppCompatActivity implements AdapterView.O
                                                 dialogNotify.dismiss();
 
                                                 //list the folder shown as it now is
-                                                File folder = tempFile.getParentFile();
-                                                filesInternal = new ArrayList<File>();
-                                                filesInternal.add(folder);
-                                                for (File file : folder.listFiles()) {
-                                                    filesInternal.add(file);
-                                                }
-
-                                                filesInternalAdapter.clear();
-                                                filesInternalAdapter.addAll(filesInternal);
-                                                filesInternalAdapter.notifyDataSetChanged();
+                                                reloadInternalListView();
                                             }
                                         });
                                         dialogNotify.show();
@@ -351,16 +342,7 @@ public class ExplorerActivity extends AppCompatActivity implements AdapterView.O
                                                             dialogNotify.dismiss();
 
                                                             //list the folder shown as it now is
-                                                            File folder = tempFile.getParentFile();
-                                                            filesInternal = new ArrayList<File>();
-                                                            filesInternal.add(folder);
-                                                            for (File file : folder.listFiles()) {
-                                                                filesInternal.add(file);
-                                                            }
-
-                                                            filesInternalAdapter.clear();
-                                                            filesInternalAdapter.addAll(filesInternal);
-                                                            filesInternalAdapter.notifyDataSetChanged();
+                                                            reloadInternalListView();
                                                         }
                                                     });
                                                     dialogNotify.show();
@@ -795,6 +777,21 @@ public class ExplorerActivity extends AppCompatActivity implements AdapterView.O
             e.printStackTrace();
         }
 
+    }
+
+    /**
+     * Re-reads dirCurrentInternal after a delete; slot 0 holds dirCurrentInternal itself, as in
+     * every other listing.
+     */
+    private void reloadInternalListView() {
+        filesInternal = new ArrayList<File>();
+        filesInternal.add(dirCurrentInternal);
+        for (File file : dirCurrentInternal.listFiles()) {
+            filesInternal.add(file);
+        }
+        filesInternalAdapter.clear();
+        filesInternalAdapter.addAll(filesInternal);
+        filesInternalAdapter.notifyDataSetChanged();
     }
 
 
